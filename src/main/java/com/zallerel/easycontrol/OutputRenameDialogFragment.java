@@ -71,9 +71,9 @@ public class OutputRenameDialogFragment extends DialogFragment {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
         dialogBuilder.
-                a(getContext().getString(R.string.title_rename_buttons, output.getNumber())).
-                b(view).
-                a(getContext().getString(R.string.button_text_ok),
+                setTitle(getContext().getString(R.string.title_rename_buttons, output.getNumber())).
+                setView(view).
+                setPositiveButton(getContext().getString(R.string.button_text_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -88,11 +88,11 @@ public class OutputRenameDialogFragment extends DialogFragment {
                                 // The output is saved before the listener is called, so the
                                 // refreshed list shows the new texts.
                                 output.save();
-                                ((OnOutputRenamedListener) t()).onOutputRenamed();
-                                c();
+                                ((OnOutputRenamedListener) getParentFragment()).onOutputRenamed();
+                                dismiss();
                             }
                         }
-                ).b(
+                ).setNegativeButton(
                 getContext().getString(R.string.button_text_cancel),
                 new DialogInterface.OnClickListener() {
                     // Cancel leaves the output untouched, because fields are written only in the
@@ -103,7 +103,7 @@ public class OutputRenameDialogFragment extends DialogFragment {
                 }
         );
 
-        return dialogBuilder.b();
+        return dialogBuilder.create();
     }
 
 }

@@ -107,7 +107,7 @@ public class OutputSettingsFragment extends BottomSheetDialogFragment {
                     // reads the new state.
                     output.save();
                     setButtonHighlight(button, !output.isOutputHidden());
-                    ((OnOutputChangedListener) t()).onOutputsChanged();
+                    ((OnOutputChangedListener) getParentFragment()).onOutputsChanged();
                     return true;
                 }
             });

@@ -110,10 +110,10 @@ public class OutputsFragment extends BaseFragment implements OutputSettingsFragm
      * is shown under that tag. Adding to the back stack lets Back reverse it.
      */
     void showRenameDialog(Output output) {
-        FragmentTransaction fragmentTransaction = r().beginTransaction();
-        Fragment prev = r().findFragmentByTag("dialog");
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        Fragment prev = getChildFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentTransaction.a(prev);
+            fragmentTransaction.remove(prev);
         }
         fragmentTransaction.addToBackStack(null);
         OutputRenameDialogFragment outputRenameDialogFragment = OutputRenameDialogFragment.newInstance(output.getId());
@@ -121,8 +121,8 @@ public class OutputsFragment extends BaseFragment implements OutputSettingsFragm
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -149,10 +149,10 @@ public class OutputsFragment extends BaseFragment implements OutputSettingsFragm
      * Uses the same "dialog" tag and back-stack handling as the rename dialog.
      */
     void showSettingsDialog() {
-        FragmentTransaction fragmentTransaction = r().beginTransaction();
-        Fragment prev = r().findFragmentByTag("dialog");
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        Fragment prev = getChildFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentTransaction.a(prev);
+            fragmentTransaction.remove(prev);
         }
         fragmentTransaction.addToBackStack(null);
         OutputSettingsFragment outputRenameDialogFragment = OutputSettingsFragment.newInstance(device.getId(), moduleName);

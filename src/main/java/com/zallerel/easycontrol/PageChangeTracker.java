@@ -3,7 +3,7 @@ package com.zallerel.easycontrol;
 import android.support.v4.view.ViewPager;
 
 /**
- * Keeps the last position passed to b, which is zero until then.
+ * Keeps the last position passed to onPageSelected, which is zero until then.
  */
 public class PageChangeTracker  extends ViewPager.SimpleOnPageChangeListener {
 
@@ -14,7 +14,7 @@ public class PageChangeTracker  extends ViewPager.SimpleOnPageChangeListener {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         page = position;
     }
 }

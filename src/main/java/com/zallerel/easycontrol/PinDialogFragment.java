@@ -31,22 +31,22 @@ public class PinDialogFragment extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_code, null);
         pinEntry = (PinEntryEditText) view.findViewById(R.id.txt_pin_entry);
 
-        alertDialog2.b(view);
-        alertDialog2.a("Please enter code received by SMS");
-        alertDialog2.a(false);
-        alertDialog2.a("OK", new DialogInterface.OnClickListener() {
+        alertDialog2.setView(view);
+        alertDialog2.setTitle("Please enter code received by SMS");
+        alertDialog2.setCancelable(false);
+        alertDialog2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 submitPin(pinEntry.getText().toString(), null);
             }
         });
-        alertDialog2.b("CANCEL", new DialogInterface.OnClickListener() {
+        alertDialog2.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        return alertDialog2.b();
+        return alertDialog2.create();
     }
 
     @Override

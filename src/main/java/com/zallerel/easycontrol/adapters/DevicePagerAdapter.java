@@ -3,7 +3,7 @@ package com.zallerel.easycontrol.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zallerel.easycontrol.OutputsFragment;
 import com.zallerel.easycontrol.R;
@@ -16,7 +16,7 @@ import com.zallerel.easycontrol.utils.DeviceTypes;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DevicePagerAdapter extends q {
+public class DevicePagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Builds every tab once, here. getItem, getCount and getPageTitle all index the same list, so
