@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -43,10 +44,13 @@ final class Ui {
                 .grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
     }
 
+    /** The last launched MainActivity, to bring it back to the front. */
+    static ActivityController<MainActivity> main;
+
     static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return main.get();
     }
 
     /** Launches the app and registers USER_PHONE with the code that the app sends to it. */
@@ -135,7 +139,10 @@ final class Ui {
     }
 
     static ListView deviceList(MainActivity activity) {
-        ListView list = activity.findViewById(R.id.list_devices);
+        return laidOut(activity.findViewById(R.id.list_devices));
+    }
+
+    static ListView laidOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
