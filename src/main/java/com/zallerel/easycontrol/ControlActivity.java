@@ -144,24 +144,24 @@ public class ControlActivity extends BasePermissionActivity implements StringCal
      */
     @Override
     public void onResult(String reply) {
+        AlarmSystem system = device.getSystem();
+        TemperatureState temperatureState = device.getTemperatureState();
         for (String token : reply.trim().split("\\s+")) {
             String[] keyValue = token.split("=");
             if (keyValue.length != 2 || !keyValue[1].matches("-?\\d+")) continue;
             String key = keyValue[0];
             int value = Integer.parseInt(keyValue[1]);
-            AlarmSystem system = device.getSystem();
-            TemperatureState temperatureState = device.getTemperatureState();
-            if (key.equals("SYS") && system != null) {
+            if (key.startsWith("OUT")) {
+                applyOutputState(key.substring(3), value);
+            } else if (key.equals("SYS") && system != null) {
                 system.setState(value);
                 system.save();
-            } else if (key.startsWith("OUT")) {
-                applyOutputState(key.substring(3), value);
-            } else if (temperatureState != null) {
+            } else if (temperatureState != null && key.matches("TDAY|TNIGHT|TEMP")) {
                 if (key.equals("TDAY")) {
                     temperatureState.setDayTemperatureSet(value);
                 } else if (key.equals("TNIGHT")) {
                     temperatureState.setNightTemperatureSet(value);
-                } else if (key.equals("TEMP")) {
+                } else {
                     temperatureState.setDeviceTemperatureSet(value);
                 }
                 temperatureState.save();

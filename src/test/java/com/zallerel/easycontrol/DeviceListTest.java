@@ -100,16 +100,19 @@ public class DeviceListTest {
         ControlActivity gate = Ui.open(activity, 0);
         assertEquals("Gate", gate.getTitle().toString());
         assertEquals(List.of("Outputs", "EXIO A", "EXIO C"), tabs(gate));
-        assertEquals(List.of("Outputs", "System"), tabs(Ui.open(activity, 1)));
         ControlActivity heating = Ui.open(activity, 2);
         assertEquals(List.of("Temperature"), tabs(heating));
         assertEquals(View.GONE, heating.findViewById(R.id.tabs).getVisibility());
         assertEquals(View.VISIBLE, gate.findViewById(R.id.tabs).getVisibility());
 
-        ViewPager pager = gate.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
-        gate.recreate();
+        ControlActivity house = Ui.open(activity, 1);
+        assertEquals(List.of("Outputs", "System"), tabs(house));
+        ((ViewPager) house.findViewById(R.id.pager)).setCurrentItem(1);
+        Ui.control.recreate();
         Ui.idle();
-        assertEquals(2, ((ViewPager) gate.findViewById(R.id.pager)).getCurrentItem());
+        house = Ui.control.get();
+        assertEquals(1, ((ViewPager) house.findViewById(R.id.pager)).getCurrentItem());
+        Ui.receiveSms("+38640000002", "SYS=1");
+        assertEquals("Armed", ((TextView) house.findViewById(R.id.textAlarmState)).getText().toString());
     }
 }

@@ -149,12 +149,15 @@ final class Ui {
         return list;
     }
 
+    /** The last opened ControlActivity. */
+    static ActivityController<ControlActivity> control;
+
     static ControlActivity open(MainActivity activity, int position) {
         ListView list = deviceList(activity);
         shadowOf(list).performItemClick(position);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        ControlActivity control = Robolectric.buildActivity(ControlActivity.class, intent).setup().get();
+        control = Robolectric.buildActivity(ControlActivity.class, intent).setup();
         idle();
-        return control;
+        return control.get();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zallerel.easycontrol.OutputsFragment;
 import com.zallerel.easycontrol.R;
@@ -88,6 +89,17 @@ public class DevicePagerAdapter extends FragmentPagerAdapter {
                     context.getString(R.string.title_fragment_system)
             ));
         }
+    }
+
+    /**
+     * After re-creation the fragment manager hands back the restored fragment of a page, not the
+     * one built in addTabs, so the tab keeps the one that is shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        tabs.get(position).fragment = fragment;
+        return fragment;
     }
 
     @Override
