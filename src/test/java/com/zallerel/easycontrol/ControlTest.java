@@ -136,6 +136,38 @@ public class ControlTest {
         assertEquals(R.drawable.off_button_single_selector, createdFrom(row.findViewById(R.id.on_btn)));
     }
 
+    /** Scrolls a list shorter than a row down to the third output, whose row reuses the first row's view. */
+    private static View scrolledToThirdRow(OutputsFragment outputs) {
+        outputs.refreshView();
+        ListView list = outputs.getView().findViewById(R.id.listview_outputs);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 10);
+        while (list.getFirstVisiblePosition() < 2) {
+            list.scrollListBy(9);
+        }
+        assertEquals("Output 3", text(list.getChildAt(0), R.id.textOutput));
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void scrolledRowsShowAndSwitchTheOutputTheyShow() {
+        OutputsFragment outputs = tab(open("ZEUS4 MC"), 0);
+        scrolledToThirdRow(outputs).findViewById(R.id.on_btn).performClick();
+        assertEquals("OUT3=1", Ui.lastSmsTo(PHONE));
+
+        List<Output> saved = outputs();
+        for (int position : new int[]{0, 2}) {
+            saved.get(position).setToggleMode(true);
+            saved.get(position).setToggleButtonColor(position);
+            saved.get(position).save();
+        }
+        assertEquals(R.drawable.off_button_single_selector, createdFrom(scrolledToThirdRow(outputs).findViewById(R.id.on_btn)));
+
+        saved.get(2).setToggleMode(false);
+        saved.get(2).save();
+        assertEquals("OFF 3", text(scrolledToThirdRow(outputs), R.id.off_btn));
+    }
+
     @Test
     public void visibilitySheetHidesAnOutputButNotTheLastVisible() {
         Fragment outputs = tab(open("GSW2 Plus"), 0);

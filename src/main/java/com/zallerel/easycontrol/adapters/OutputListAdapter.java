@@ -92,6 +92,17 @@ public class OutputListAdapter extends ArrayAdapter<Output> {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // Toggle-mode outputs use their own row layout, so a recycled row always fits its output
+        return getItem(position).getToggleMode() ? 1 : 0;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         OutputViewHolder holder;
         boolean toggleMode = false;
@@ -118,9 +129,9 @@ public class OutputListAdapter extends ArrayAdapter<Output> {
                 holder.offButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Off sends command value 0 and on sends 1, both for the output at this
-                        // position when the row was inflated.
-                        activity.sendRecordCommand(output, 0);
+                        // Off sends command value 0 and on sends 1, both for the output that the
+                        // row shows now, kept in the button's tag.
+                        activity.sendRecordCommand((Output) v.getTag(), 0);
                     }
                 });
             }
@@ -128,7 +139,7 @@ public class OutputListAdapter extends ArrayAdapter<Output> {
             holder.onButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.sendRecordCommand(output, 1);
+                    activity.sendRecordCommand((Output) v.getTag(), 1);
                 }
             });
             convertView.setTag(holder);
@@ -139,10 +150,13 @@ public class OutputListAdapter extends ArrayAdapter<Output> {
         Output output = getItem(position);
         holder.titleView.setText(getTitleText(output));
         holder.onButton.setText(getOnText(getContext(), output));
+        holder.onButton.setTag(output);
         // offButton stays null for single-button rows, so only two-button rows get an off label.
-        if (holder.offButton != null)
+        if (holder.offButton != null) {
             holder.offButton.setText(getOffText(getContext(), output));
-        if (toggleMode) {
+            holder.offButton.setTag(output);
+        }
+        if (output.getToggleMode()) {
             setButtonBackground(holder.onButton, output.getToggleButtonColor());
         }
         return convertView;
