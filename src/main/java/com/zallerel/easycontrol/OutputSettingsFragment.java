@@ -55,20 +55,20 @@ public class OutputSettingsFragment extends BottomSheetDialogFragment {
 
         // Buttons are laid out two per row
         for (int i=0; i < outputs.size(); i++) {
-            View output_button;
+            View outputButton;
             // An even index inflates a new row and uses its first child. An odd index fills the
             // second child of the last row, so five outputs give three rows with the last row half
             // filled.
             if ( i % 2 == 0 ) {
                 LinearLayout outputLayout = (LinearLayout) inflater.inflate(R.layout.output_settings_button_layout, container, false);
                 rootView.addView(outputLayout);
-                output_button = outputLayout.getChildAt(0);
+                outputButton = outputLayout.getChildAt(0);
             } else {
                 LinearLayout layout = (LinearLayout) rootView.getChildAt(rootView.getChildCount()-1);
-                output_button = layout.getChildAt(1);
+                outputButton = layout.getChildAt(1);
 
             }
-            final Button button = (Button) output_button;
+            final Button button = (Button) outputButton;
             button.setText(getString(R.string.output_title, outputs.get(i).getNumber()));
             setButtonHighlight(button, !getOutputs(module, device).get(i).isOutputHidden());
             // The tag keeps the list index. The long-press handler reads it back to find the
@@ -86,8 +86,8 @@ public class OutputSettingsFragment extends BottomSheetDialogFragment {
                 public boolean onLongClick(View v) {
                     // A fresh list is fetched on each long press, so the tag index must still
                     // match its order.
-                    List<Output> outputs1 = getOutputs(module, device);
-                    final Output output = outputs1.get(Integer.parseInt(String.valueOf(button.getTag())));
+                    List<Output> freshOutputs = getOutputs(module, device);
+                    final Output output = freshOutputs.get(Integer.parseInt(String.valueOf(button.getTag())));
                     // The toggle is applied before the check. When the change is refused, nothing
                     // is saved and the next long press reloads the list.
                     output.toggleVisibility();
@@ -95,8 +95,8 @@ public class OutputSettingsFragment extends BottomSheetDialogFragment {
                     boolean disallowVisibilityChange = false;
                     // The flag ends true only when every output is hidden. An empty list leaves it
                     // false.
-                    for ( Output _output : outputs1) {
-                        disallowVisibilityChange = _output.isOutputHidden();
+                    for ( Output listedOutput : freshOutputs) {
+                        disallowVisibilityChange = listedOutput.isOutputHidden();
                         if(!disallowVisibilityChange) break;
                     }
                     if ( disallowVisibilityChange ) {

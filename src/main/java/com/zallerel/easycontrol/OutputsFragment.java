@@ -47,16 +47,16 @@ public class OutputsFragment extends BaseFragment implements OutputSettingsFragm
      */
     private List<Output> getVisibleOutputs() {
         List<Output> outputs = new ArrayList<>();
-        List<Output> _outputs;
+        List<Output> allOutputs;
         if ( moduleName == null ) {
-            _outputs = device.getOutputsOnBoard();
-            for ( Output output : _outputs) {
+            allOutputs = device.getOutputsOnBoard();
+            for ( Output output : allOutputs) {
                 if ( !output.isOutputHidden() )
                     outputs.add(output);
             }
         } else {
-            _outputs = device.getOutputsOnModule(moduleName);
-            for ( Output output : _outputs) {
+            allOutputs = device.getOutputsOnModule(moduleName);
+            for ( Output output : allOutputs) {
                 if ( !output.isOutputHidden() )
                     outputs.add(output);
             }
@@ -155,7 +155,7 @@ public class OutputsFragment extends BaseFragment implements OutputSettingsFragm
             fragmentTransaction.remove(prev);
         }
         fragmentTransaction.addToBackStack(null);
-        OutputSettingsFragment outputRenameDialogFragment = OutputSettingsFragment.newInstance(device.getId(), moduleName);
-        outputRenameDialogFragment.show(fragmentTransaction, "dialog");
+        OutputSettingsFragment outputSettingsFragment = OutputSettingsFragment.newInstance(device.getId(), moduleName);
+        outputSettingsFragment.show(fragmentTransaction, "dialog");
     }
 }

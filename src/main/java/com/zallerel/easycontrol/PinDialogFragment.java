@@ -26,27 +26,27 @@ public class PinDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_code, null);
         pinEntry = (PinEntryEditText) view.findViewById(R.id.txt_pin_entry);
 
-        alertDialog2.setView(view);
-        alertDialog2.setTitle("Please enter code received by SMS");
-        alertDialog2.setCancelable(false);
-        alertDialog2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(view);
+        dialogBuilder.setTitle("Please enter code received by SMS");
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 submitPin(pinEntry.getText().toString(), null);
             }
         });
-        alertDialog2.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        return alertDialog2.create();
+        return dialogBuilder.create();
     }
 
     @Override

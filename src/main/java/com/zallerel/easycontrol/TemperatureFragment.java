@@ -84,12 +84,12 @@ public class TemperatureFragment extends BaseFragment {
         // The day row must be child 1 and the night row child 3 of the container. Reordering the
         // layout breaks these lookups. Both rows share view ids, so each lookup is scoped to its
         // row.
-        LinearLayout container_layout = (LinearLayout) view.findViewById(R.id.container);
-        final View dayTemp = container_layout.getChildAt(1);
+        LinearLayout containerLayout = (LinearLayout) view.findViewById(R.id.container);
+        final View dayTemp = containerLayout.getChildAt(1);
         ImageView dayIcon = (ImageView) dayTemp.findViewById(R.id.imageView);
         dayIcon.setImageResource(R.drawable.icon_sun);
 
-        final View nightTemp = container_layout.getChildAt(3);
+        final View nightTemp = containerLayout.getChildAt(3);
 
         dayIncreaseButton = (ImageButton) dayTemp.findViewById(R.id.imageButtonIncrease);
         // Target 0 is the day value and target 1 the night value.
@@ -109,9 +109,9 @@ public class TemperatureFragment extends BaseFragment {
         nightIcon.setImageResource(R.drawable.icon_moon);
         nightIcon.requestLayout();
         // Sets the night icon to 28 dp square, converted to pixels for this screen's density.
-        int _px = DisplayUtils.dpToPx(28, getResources());
-        nightIcon.getLayoutParams().height = _px;
-        nightIcon.getLayoutParams().width = _px;
+        int iconSize = DisplayUtils.dpToPx(28, getResources());
+        nightIcon.getLayoutParams().height = iconSize;
+        nightIcon.getLayoutParams().width = iconSize;
         refreshView();
         return view;
     }
@@ -137,9 +137,9 @@ public class TemperatureFragment extends BaseFragment {
         private int target;
         private boolean increase;
 
-        StepClickListener(int t, boolean i) {
-            target = t;
-            increase = i;
+        StepClickListener(int target, boolean increase) {
+            this.target = target;
+            this.increase = increase;
         }
 
         @Override

@@ -35,9 +35,9 @@ public class DevicePagerAdapter extends FragmentPagerAdapter {
 
     class TabItem {
 
-        public TabItem(Fragment f, String t) {
-            fragment = f;
-            title = t;
+        public TabItem(Fragment fragment, String title) {
+            this.fragment = fragment;
+            this.title = title;
         }
 
         public Fragment fragment;

@@ -18,9 +18,9 @@ import java.util.List;
 
 public class OutputListAdapter extends ArrayAdapter<Output> {
 
-    public OutputListAdapter(ControlActivity _activity, List<Output> objects) {
-        super(_activity, 0, objects);
-        this.activity = _activity;
+    public OutputListAdapter(ControlActivity activity, List<Output> objects) {
+        super(activity, 0, objects);
+        this.activity = activity;
     }
 
     ControlActivity activity;
