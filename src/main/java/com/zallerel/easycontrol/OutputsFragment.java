@@ -135,7 +135,6 @@ public class OutputsFragment extends BaseFragment implements OutputSettingsFragm
      */
     @Override
     public void refreshView() {
-        adapter = null;
         adapter = new OutputListAdapter((ControlActivity) getActivity(), getVisibleOutputs());
         outputList.setAdapter(adapter);
     }

@@ -50,7 +50,7 @@ public class SystemFragment extends BaseFragment {
      */
     private String getTimestampText(AlarmSystem alarmSystem) {
         String timestamp = alarmSystem.getCmdTimeStampStr();
-        return (timestamp == null) ? "" : timestamp.toString();
+        return (timestamp == null) ? "" : timestamp;
     }
 
     @Override
@@ -103,11 +103,8 @@ public class SystemFragment extends BaseFragment {
     @Override
     public void refreshView() {
         AlarmSystem alarmSystem = device.getSystem();
-        String stateString = getStateText(alarmSystem);
-        stateText.setText(stateString);
-        String timestamp = getTimestampText(alarmSystem);
-        timestampText.setText(timestamp);
-        int iconRes = getStateIconRes(alarmSystem);
-        stateIcon.setImageResource(iconRes);
+        stateText.setText(getStateText(alarmSystem));
+        timestampText.setText(getTimestampText(alarmSystem));
+        stateIcon.setImageResource(getStateIconRes(alarmSystem));
     }
 }

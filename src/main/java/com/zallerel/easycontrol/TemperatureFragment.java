@@ -75,7 +75,6 @@ public class TemperatureFragment extends BaseFragment {
         readButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final TemperatureState temperatureState = device.getTemperatureState();
                 ControlActivity controlActivity = (ControlActivity) getActivity();
                 controlActivity.requestTemperature();
             }

@@ -85,8 +85,8 @@ public class DeviceListAdapter extends ArrayAdapter<Device> {
             switch (getItemViewType(position)) {
                 case 0: {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_device, parent, false);
-                    holder = new AlarmViewHolder();
-                    AlarmViewHolder alarmHolder = (AlarmViewHolder) holder;
+                    AlarmViewHolder alarmHolder = new AlarmViewHolder();
+                    holder = alarmHolder;
                     alarmHolder.title = (TextView) convertView.findViewById(R.id.titleDevice);
                     alarmHolder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
                     alarmHolder.systemIcon = (ImageView) convertView.findViewById(R.id.boxSystem);
@@ -99,8 +99,8 @@ public class DeviceListAdapter extends ArrayAdapter<Device> {
                 }
                 case 1: {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_device_temperature, parent, false);
-                    holder = new TemperatureViewHolder();
-                    TemperatureViewHolder temperatureViewHolder = (TemperatureViewHolder) holder;
+                    TemperatureViewHolder temperatureViewHolder = new TemperatureViewHolder();
+                    holder = temperatureViewHolder;
                     temperatureViewHolder.title = (TextView) convertView.findViewById(R.id.titleDevice);
                     temperatureViewHolder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
                     temperatureViewHolder.temperatureText = (TextView) convertView.findViewById(R.id.textTemperature);

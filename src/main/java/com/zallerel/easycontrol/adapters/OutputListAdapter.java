@@ -109,12 +109,8 @@ public class OutputListAdapter extends ArrayAdapter<Output> {
         if (convertView == null) {
             final Output output = getItem(position);
             toggleMode = output.getToggleMode();
-            LayoutInflater layoutInflater;
+            LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             // Toggle-mode outputs use the single-button layout.
-            if (!toggleMode)
-                layoutInflater = LayoutInflater.from(getContext());
-            else
-                layoutInflater = LayoutInflater.from(getContext());
             int layoutId;
             if (!toggleMode)
                 layoutId = R.layout.item_output;

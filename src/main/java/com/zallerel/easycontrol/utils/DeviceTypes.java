@@ -100,7 +100,7 @@ public class DeviceTypes {
     }
 
     public static String[] getExioModuleNames(Context context) {
-        String[] array = new String[4];
+        String[] array = new String[EXIO_LETTERS.length];
         for (int a = 0; a < array.length; a++) {
             array[a] = context.getString(R.string.exio_module_text, EXIO_LETTERS[a]);
         }
@@ -115,15 +115,13 @@ public class DeviceTypes {
         if (connectedModules == null) return null;
         List<String> list = new ArrayList<>();
         for (int i = 0; i < connectedModules.length; i++) {
-            boolean isSelected = connectedModules[i];
-            if (isSelected) {
+            if (connectedModules[i]) {
                 list.add(EXIO_LETTERS[i]);
             }
         }
         String[] strings = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            String letter = list.get(i);
-            strings[i] = letter;
+            strings[i] = list.get(i);
         }
 
         return strings;
@@ -139,8 +137,7 @@ public class DeviceTypes {
         boolean[] result = new boolean[EXIO_LETTERS.length];
         for (int a = 0; a < EXIO_LETTERS.length; a++) {
             List<String> list = Arrays.asList(letters);
-            boolean contains = list.contains(EXIO_LETTERS[a]);
-            if (contains) {
+            if (list.contains(EXIO_LETTERS[a])) {
                 result[a] = true;
             }
         }
